@@ -1,5 +1,6 @@
 package com.pelvavan.showme.man.util;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -14,14 +15,14 @@ public class AppTools{
 	public static String getHash(long value){
 		
 		try{
-			final byte[] digest = MessageDigest.getInstance("SHA-256").digest(Long.toString(value).getBytes("UTF-8"));
+			final byte[] digest = MessageDigest.getInstance("SHA-256").digest(Long.toString(value).getBytes(StandardCharsets.UTF_8));
 			final StringBuilder hex = new StringBuilder();
 			
 			for(byte b : digest)
 				hex.append(String.format("%02x", b));
 			
 			return hex.toString();
-		}catch(NoSuchAlgorithmException | java.io.UnsupportedEncodingException e){
+		}catch(NoSuchAlgorithmException e){
 			throw new IllegalStateException(e);
 		}
 	}
