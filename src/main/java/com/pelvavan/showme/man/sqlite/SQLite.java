@@ -112,21 +112,27 @@ public class SQLite extends SQLiteOpenHelper{
 			DbConstants.LevelColumns._ID + '=' + pkgID + " AND " +
 			DbConstants.LevelColumns.FIELD_SOLVED + "=1;");
 		
-		return cur.getInt(cur.getColumnIndex("c"));
+		final int count = cur.getInt(cur.getColumnIndex("c"));
+		cur.close();
+		return count;
 	}
 	
 	private int _getSolvedLevelCount(){
 		final Cursor cur = _getBaseRawCursor("SELECT COUNT(*) AS c FROM " +
 			DbConstants.TABLE_NAME_LEVEL +  " WHERE " + DbConstants.LevelColumns.FIELD_SOLVED + "=1;");
 			
-		return cur.getInt(cur.getColumnIndex("c"));
+		final int count = cur.getInt(cur.getColumnIndex("c"));
+		cur.close();
+		return count;
 	}
 	
 	private int _getLevelCount(){
 		final Cursor cur = _getBaseRawCursor("SELECT COUNT(*) AS c FROM " +
 				DbConstants.TABLE_NAME_LEVEL);
 			
-		return cur.getInt(cur.getColumnIndex("c"));
+		final int count = cur.getInt(cur.getColumnIndex("c"));
+		cur.close();
+		return count;
 	}
 	
 	/**
@@ -147,6 +153,7 @@ public class SQLite extends SQLiteOpenHelper{
 			DbConstants.PkgColumns._ID + "=" + pkgID, null);
 		
 		final int unlockPercent = cur.getInt(cur.getColumnIndex(DbConstants.PkgColumns.FIELD_UNLOCKED_PERCENT));
+		cur.close();
 		
 		return unlockPercent <= _getSolvedPercent(pkgID, levels);
 	}
@@ -237,7 +244,9 @@ public class SQLite extends SQLiteOpenHelper{
 		final Cursor cur = _getBaseCursor(DbConstants.TABLE_NAME_CONFIG,
 			new String[]{DbConstants.ConfigColumns.FIELD_VOLUME}, 
 			DbConstants.ConfigColumns._ID + "=1", null);
-		return cur.getInt(cur.getColumnIndex(DbConstants.ConfigColumns.FIELD_VOLUME)) == 1;
+		final boolean volume = cur.getInt(cur.getColumnIndex(DbConstants.ConfigColumns.FIELD_VOLUME)) == 1;
+		cur.close();
+		return volume;
 	} 
 	
 	public void setConfigVolume(boolean status){
@@ -256,7 +265,9 @@ public class SQLite extends SQLiteOpenHelper{
 		final Cursor cur = _getBaseCursor(DbConstants.TABLE_NAME_CONFIG,
 				new String[]{DbConstants.ConfigColumns.FIELD_PKG_ID}, 
 				DbConstants.ConfigColumns._ID + "=1", null);
-			return cur.getInt(cur.getColumnIndex(DbConstants.ConfigColumns.FIELD_PKG_ID));
+		final int pkgID = cur.getInt(cur.getColumnIndex(DbConstants.ConfigColumns.FIELD_PKG_ID));
+		cur.close();
+		return pkgID;
 	}
 	
 	public void setConfigCoins(int coins){
@@ -276,6 +287,7 @@ public class SQLite extends SQLiteOpenHelper{
 				DbConstants.ConfigColumns._ID + "=1", null);
 			int coins = cur.getInt(cur.getColumnIndex(DbConstants.ConfigColumns.FIELD_COINS));
 		final String hash = cur.getString(cur.getColumnIndex(DbConstants.ConfigColumns.FIELD_COINS_HASH));
+		cur.close();
 		
 		// A tampered value resets the coins
 		if(!AppTools.getHash(coins).equals(hash))
@@ -301,6 +313,7 @@ public class SQLite extends SQLiteOpenHelper{
 				DbConstants.ConfigColumns._ID + "=1", null);
 			long ms = cur.getLong(cur.getColumnIndex(DbConstants.ConfigColumns.FIELD_DT));
 		final String hash = cur.getString(cur.getColumnIndex(DbConstants.ConfigColumns.FIELD_DT_HASH));
+		cur.close();
 		
 		// A tampered value falls back to the current time
 		if(!AppTools.getHash(ms).equals(hash))
@@ -356,7 +369,9 @@ public class SQLite extends SQLiteOpenHelper{
 		final Cursor cur = _getBaseCursor(DbConstants.TABLE_NAME_LEVEL, new String[]{DbConstants.LevelColumns.FIELD_SOLVED}, 
 			DbConstants.LevelColumns._ID + '=' + pkgID + " AND " + DbConstants.LevelColumns.FIELD_LEVEL_ID + '=' + levelID, null);
 			
-		return cur.getInt(cur.getColumnIndex(DbConstants.LevelColumns.FIELD_SOLVED)) == 1;
+		final boolean solved = cur.getInt(cur.getColumnIndex(DbConstants.LevelColumns.FIELD_SOLVED)) == 1;
+		cur.close();
+		return solved;
 	}
 	
 	/**
@@ -401,7 +416,9 @@ public class SQLite extends SQLiteOpenHelper{
 	public int getNextUnsolvedPkg(){
 		final Cursor cur = _getBaseRawCursor("SELECT " + DbConstants.LevelColumns._ID + " FROM " + DbConstants.TABLE_NAME_LEVEL +
 				" WHERE " + DbConstants.LevelColumns.FIELD_SOLVED + "=0 ORDER BY " + DbConstants.LevelColumns._ID + "," + DbConstants.LevelColumns.FIELD_LEVEL_ID + " LIMIT 1;");
-		return cur.getInt(cur.getColumnIndex(DbConstants.LevelColumns._ID));
+		final int pkgID = cur.getInt(cur.getColumnIndex(DbConstants.LevelColumns._ID));
+		cur.close();
+		return pkgID;
 	}
 	
 	public int getFirstUnsolvedLevelAvailableInsidePkg(int pkgID){
@@ -409,7 +426,9 @@ public class SQLite extends SQLiteOpenHelper{
 			" WHERE " + DbConstants.LevelColumns._ID + '=' + pkgID + " AND " + DbConstants.LevelColumns.FIELD_SOLVED + "=0 ORDER BY "
 			+ DbConstants.LevelColumns.FIELD_LEVEL_ID + " LIMIT 1;");
 		
-		return cur.getInt(cur.getColumnIndex(DbConstants.LevelColumns.FIELD_LEVEL_ID));
+		final int levelID = cur.getInt(cur.getColumnIndex(DbConstants.LevelColumns.FIELD_LEVEL_ID));
+		cur.close();
+		return levelID;
 	}
 	
 	public int getPackageLevelSolvedCount(int pkgID){
@@ -421,7 +440,9 @@ public class SQLite extends SQLiteOpenHelper{
 			new String[]{DbConstants.PkgColumns.FIELD_LEVELS},
 			DbConstants.PkgColumns._ID + '=' + pkgID, null);
 		
-		return cur.getInt(cur.getColumnIndex(DbConstants.PkgColumns.FIELD_LEVELS));
+		final int levels = cur.getInt(cur.getColumnIndex(DbConstants.PkgColumns.FIELD_LEVELS));
+		cur.close();
+		return levels;
 	}
 	
 	/**
@@ -432,7 +453,9 @@ public class SQLite extends SQLiteOpenHelper{
 			new String[]{DbConstants.PkgColumns.FIELD_NOTIFY_NEXT_PKG_UNLOCK},
 			DbConstants.PkgColumns._ID + '=' + pkgID, null);
 		
-		return cur.getInt(cur.getColumnIndex(DbConstants.PkgColumns.FIELD_NOTIFY_NEXT_PKG_UNLOCK)) == 1;
+		final boolean notified = cur.getInt(cur.getColumnIndex(DbConstants.PkgColumns.FIELD_NOTIFY_NEXT_PKG_UNLOCK)) == 1;
+		cur.close();
+		return notified;
 	}
 	
 	/**
